@@ -156,6 +156,7 @@ public class BrariRelGameHall implements IGameHallAdaptor {
 	public void setCurrentActivity(Activity p_activity)
 	{
 		m_currentActivity = p_activity;
+		AchievementBoardBase.setActivity(p_activity);
 		// A new network manager is made per activity. This must run before submitScore or setUser.
 		m_networkManager = new NetworkManagerBase(m_currentActivity);
 	}
