@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The device's and the OS's part in the tests: network state, waiting on the UI thread, resets. */
@@ -43,6 +44,23 @@ public final class Device {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Reads a field of an object, or a static one when p_object is a Class. */
+	public static Object field(Object p_object, String p_field) {
+		try {
+			Class<?> type = p_object instanceof Class ? (Class<?>) p_object : p_object.getClass();
+			Field field = type.getDeclaredField(p_field);
+			field.setAccessible(true);
+			return field.get(p_object instanceof Class ? null : p_object);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether the tag logged this message. */
+	public static boolean logged(String p_tag, String p_message) {
+		return ShadowLog.getLogsForTag(p_tag).stream().anyMatch(item -> item.msg.equals(p_message));
 	}
 
 	/** Sets a static field, to reset the singletons that live on from test to test. */
