@@ -160,7 +160,7 @@ public class NetworkManagerBase
 				Integer.toString (mLeaderboardsEnd),
 				Integer.toString (pTag) };
 				
-		URL request = getRequestUrl(GetLeaderboards, mGameId, mTo, param);
+		URL request = getRequestUrl(GetTaggedLeaderboards, mGameId, mTo, param);
 		
 		// Execute the request
 		taggedleaderboardsString = executeRequest(request);
