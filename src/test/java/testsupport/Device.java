@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.brarirel.tools.GameHall.GameHall;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,24 @@ public final class Device {
 	/** Whether the tag logged this message. */
 	public static boolean logged(String p_tag, String p_message) {
 		return ShadowLog.getLogsForTag(p_tag).stream().anyMatch(item -> item.msg.equals(p_message));
+	}
+
+	/** A new GameHall, asking the server for the hall type again. */
+	public static GameHall newGameHall() {
+		setStatic(GameHall.class, "m_instance", null);
+		setStatic(GameHall.class, "m_promotionLevel", -1);
+		return GameHall.getInstance();
+	}
+
+	/** Sets a field of an object. */
+	public static void setField(Object p_object, String p_field, Object p_value) {
+		try {
+			Field field = p_object.getClass().getDeclaredField(p_field);
+			field.setAccessible(true);
+			field.set(p_object, p_value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Sets a static field, to reset the singletons that live on from test to test. */

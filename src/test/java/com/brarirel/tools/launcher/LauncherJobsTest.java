@@ -142,10 +142,7 @@ public class LauncherJobsTest {
 		assertEquals(View.VISIBLE, banner().getVisibility());
 		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) banner().getLayoutParams()).gravity);
 
-		Device.setStatic(GameHall.class, "m_instance", null);
-		Device.setStatic(GameHall.class, "m_promotionLevel", -1);
-		GameHall.setCurrentActivity(game);
-		GameHall.getInstance();
+		Device.newGameHall();
 		controller.pause().stop().destroy();
 		assertTrue(Device.logged("AdLayout", "Banner destroyed"));
 		assertTrue(Device.logged("AdManager", "Ad manager destroyed"));
@@ -218,9 +215,7 @@ public class LauncherJobsTest {
 
 	@Test
 	public void gameHallMethodsReachGameHallWithTheSplitParameters() {
-		Device.setStatic(GameHall.class, "m_instance", null);
-		Device.setStatic(GameHall.class, "m_promotionLevel", -1);
-		GameHall hall = GameHall.getInstance();
+		GameHall hall = Device.newGameHall();
 		RecordingHall recorder = new RecordingHall();
 		try {
 			java.lang.reflect.Field adaptor = GameHall.class.getDeclaredField("m_gamehall");

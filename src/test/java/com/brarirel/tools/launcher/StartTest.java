@@ -44,9 +44,7 @@ public class StartTest {
 		Device.waitUntil(() -> server.received().stream().anyMatch(url -> url.contains("requestpush.php?d=device1&g=7")));
 
 		// GameHall got the launcher: the promotion level is saved in its files
-		Device.setStatic(GameHall.class, "m_instance", null);
-		Device.setStatic(GameHall.class, "m_promotionLevel", -1);
-		GameHall.getInstance();
+		Device.newGameHall();
 		assertTrue(new File(launcher.getFilesDir(), "promotionlevel.dat").exists());
 	}
 }
