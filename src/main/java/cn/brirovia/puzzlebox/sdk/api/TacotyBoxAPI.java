@@ -57,9 +57,8 @@ public class TacotyBoxAPI {
 					cursor.close();
 				}
 			}
-			// An empty auto key still counts as logged in; only a null value from the column does
-			// not.
-			return autoKey != null;
+			// A null or empty (AUTO_LOGIN_KEY_DEF) auto key means no user is logged in.
+			return autoKey != null && !PuzzleBox.AUTO_LOGIN_KEY_DEF.equals(autoKey);
 		}
 
 		return false;
