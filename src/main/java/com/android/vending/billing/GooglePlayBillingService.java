@@ -75,6 +75,7 @@ public class GooglePlayBillingService extends BillingService
 				if (pendingIntent == null) {
 					Log.e("GooglePlay.PurchaseInfo.sendToMarket()", "Error with getting parcel: " + p.productId);
 					result = false;
+					break;
 				}
 				else
 				{
