@@ -106,11 +106,11 @@ public class UnityExample {
 	}
 
 	private static View findAd(MainActivity p_game) {
-		return find(p_game.getWindow().getDecorView(), net.adlayout.ad.AdLayout.class);
+		return Device.find(p_game.getWindow().getDecorView(), net.adlayout.ad.AdLayout.class);
 	}
 
 	private static View findPromotion(MainActivity p_game) {
-		return find(p_game.getWindow().getDecorView(), android.widget.ScrollView.class);
+		return Device.find(p_game.getWindow().getDecorView(), android.widget.ScrollView.class);
 	}
 
 	private static String describe(View p_promotion) {
@@ -119,17 +119,5 @@ public class UnityExample {
 		for (int i = 0; i < list.getChildCount(); i++)
 			apps.append("[").append(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getText().toString().replace('\n', ' ')).append("] ");
 		return apps.toString();
-	}
-
-	private static View find(View p_view, Class<?> p_type) {
-		if (p_type.isInstance(p_view))
-			return p_view;
-		if (p_view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) p_view).getChildCount(); i++) {
-				View found = find(((ViewGroup) p_view).getChildAt(i), p_type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

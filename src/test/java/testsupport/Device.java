@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.brarirel.tools.GameHall.GameHall;
 
@@ -58,6 +60,19 @@ public final class Device {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The first view of the type in the tree, or null. */
+	public static <T extends View> T find(View p_view, Class<T> p_type) {
+		if (p_type.isInstance(p_view))
+			return p_type.cast(p_view);
+		if (p_view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) p_view).getChildCount(); i++) {
+				T found = find(((ViewGroup) p_view).getChildAt(i), p_type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Whether the tag logged this message. */

@@ -91,24 +91,12 @@ public class PhGameHallTest {
 	}
 
 	private View promotionView() {
-		View scroll = find(game.getWindow().getDecorView());
+		View scroll = Device.find(game.getWindow().getDecorView(), ScrollView.class);
 		return scroll == null ? null : (View) scroll.getParent();
 	}
 
-	private static View find(View p_view) {
-		if (p_view instanceof ScrollView)
-			return p_view;
-		if (p_view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) p_view).getChildCount(); i++) {
-				View found = find(((ViewGroup) p_view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private String rowText(int p_row) {
-		ViewGroup list = (ViewGroup) ((ScrollView) find(promotionView())).getChildAt(0);
+		ViewGroup list = (ViewGroup) Device.find(promotionView(), ScrollView.class).getChildAt(0);
 		return ((TextView) ((ViewGroup) list.getChildAt(p_row)).getChildAt(1)).getText().toString();
 	}
 

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.media.MediaRecorder;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.brarirel.tools.GameHall.GameHall;
@@ -62,19 +61,7 @@ public class LauncherJobsTest {
 	}
 
 	private AdLayout banner() {
-		return find(game.getWindow().getDecorView());
-	}
-
-	private static AdLayout find(View p_view) {
-		if (p_view instanceof AdLayout)
-			return (AdLayout) p_view;
-		if (p_view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) p_view).getChildCount(); i++) {
-				AdLayout found = find(((ViewGroup) p_view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		return Device.find(game.getWindow().getDecorView(), AdLayout.class);
 	}
 
 	@Test
