@@ -79,6 +79,8 @@ public class AchievementBoardTest {
 
 	@Test
 	public void achievementBoardUnlocksThroughTheGameHall() {
+		// the PH hall hands its activity to the board
+		Device.setStatic(AchievementBoardBase.class, "m_activity", null);
 		Device.newGameHall();
 		AchievementBoardBase.getInstance().put("hall", null, "Through the hall");
 		new AchievementBoard().unlock("hall");

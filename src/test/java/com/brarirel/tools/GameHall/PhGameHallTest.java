@@ -128,6 +128,8 @@ public class PhGameHallTest {
 		Device.waitUntil(() -> promotionView() != null && promotionView() != first);
 		assertNull(first.getParent());
 
+		((ViewGroup) Device.find(promotionView(), ScrollView.class).getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("market://details?id=com.brarirel.games.zombiechef", shadowOf(game).getNextStartedActivity().getDataString());
 		((ViewGroup) promotionView()).getChildAt(0).performClick();
 		assertNull(promotionView());
 	}
