@@ -50,13 +50,30 @@ public final class Device {
 		}
 	}
 
+	/** The field of an object, or a static one when p_object is a Class, made accessible. */
+	private static Field accessible(Object p_object, String p_field) throws ReflectiveOperationException {
+		Class<?> type = p_object instanceof Class ? (Class<?>) p_object : p_object.getClass();
+		Field field = type.getDeclaredField(p_field);
+		field.setAccessible(true);
+		return field;
+	}
+
 	/** Reads a field of an object, or a static one when p_object is a Class. */
 	public static Object field(Object p_object, String p_field) {
 		try {
-			Class<?> type = p_object instanceof Class ? (Class<?>) p_object : p_object.getClass();
-			Field field = type.getDeclaredField(p_field);
-			field.setAccessible(true);
-			return field.get(p_object instanceof Class ? null : p_object);
+			return accessible(p_object, p_field).get(p_object instanceof Class ? null : p_object);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Sets a field of an object, or a static one when p_object is a Class (to reset the singletons
+	 * that live on from test to test).
+	 */
+	public static void setField(Object p_object, String p_field, Object p_value) {
+		try {
+			accessible(p_object, p_field).set(p_object instanceof Class ? null : p_object, p_value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -82,30 +99,8 @@ public final class Device {
 
 	/** A new GameHall, asking the server for the hall type again. */
 	public static GameHall newGameHall() {
-		setStatic(GameHall.class, "m_instance", null);
-		setStatic(GameHall.class, "m_promotionLevel", -1);
+		setField(GameHall.class, "m_instance", null);
+		setField(GameHall.class, "m_promotionLevel", -1);
 		return GameHall.getInstance();
-	}
-
-	/** Sets a field of an object. */
-	public static void setField(Object p_object, String p_field, Object p_value) {
-		try {
-			Field field = p_object.getClass().getDeclaredField(p_field);
-			field.setAccessible(true);
-			field.set(p_object, p_value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Sets a static field, to reset the singletons that live on from test to test. */
-	public static void setStatic(Class<?> p_class, String p_field, Object p_value) {
-		try {
-			Field field = p_class.getDeclaredField(p_field);
-			field.setAccessible(true);
-			field.set(null, p_value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

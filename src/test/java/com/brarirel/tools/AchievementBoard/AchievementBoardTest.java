@@ -39,7 +39,7 @@ public class AchievementBoardTest {
 		server = GameWebServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Device.setStatic(AchievementBoardBase.class, "m_instance", null);
+		Device.setField(AchievementBoardBase.class, "m_instance", null);
 		AchievementBoardBase.setActivity(game);
 	}
 
@@ -71,7 +71,7 @@ public class AchievementBoardTest {
 		assertTrue(board.ToString().contains("second|Second wind|0|"));
 
 		// a new board reads the unlocked ids back from the file
-		Device.setStatic(AchievementBoardBase.class, "m_instance", null);
+		Device.setField(AchievementBoardBase.class, "m_instance", null);
 		AchievementBoardBase reloaded = AchievementBoardBase.getInstance();
 		reloaded.put("first", null, "First blood");
 		assertEquals("first|First blood|1|", reloaded.ToString());
@@ -80,7 +80,7 @@ public class AchievementBoardTest {
 	@Test
 	public void achievementBoardUnlocksThroughTheGameHall() {
 		// the PH hall hands its activity to the board
-		Device.setStatic(AchievementBoardBase.class, "m_activity", null);
+		Device.setField(AchievementBoardBase.class, "m_activity", null);
 		Device.newGameHall();
 		AchievementBoardBase.getInstance().put("hall", null, "Through the hall");
 		new AchievementBoard().unlock("hall");

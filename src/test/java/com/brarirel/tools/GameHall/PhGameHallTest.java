@@ -55,7 +55,7 @@ public class PhGameHallTest {
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GameHall.setDebugLevel(1);
 		GameHall.setGameId(7);
-		Device.setStatic(PromList.class, "m_debugLevel", 2);
+		Device.setField(PromList.class, "m_debugLevel", 2);
 		Device.setField(PromList.GetInstance(), "aApplication", new ArrayList<Object>());
 		Device.setField(PromList.GetInstance(), "AppInfosReady", false);
 	}

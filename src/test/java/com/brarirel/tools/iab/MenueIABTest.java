@@ -51,7 +51,7 @@ public class MenueIABTest {
 		server = GameWebServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Device.setStatic(MenueIAB.class, "s_inst", null);
+		Device.setField(MenueIAB.class, "s_inst", null);
 		MenueIAB.initialize(Robolectric.buildActivity(MainActivity.class).setup().get());
 		iab = MenueIAB.getInstance();
 	}

@@ -48,8 +48,8 @@ public class LauncherJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GameWebServer.start();
-		Device.setStatic(MainActivity.class, "m_flurryKey", null);
-		Device.setStatic(MainActivity.class, "s_instance", null);
+		Device.setField(MainActivity.class, "m_flurryKey", null);
+		Device.setField(MainActivity.class, "s_instance", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = controller.get();
@@ -85,7 +85,7 @@ public class LauncherJobsTest {
 				com.facebook.android.R.drawable.facebook_icon);
 		assertNotNull(Device.field(MainActivity.class, "s_instance"));
 
-		Device.setStatic(MainActivity.class, "s_instance", null);
+		Device.setField(MainActivity.class, "s_instance", null);
 		game.initFacebook("fb-2");
 		Device.waitUntil(() -> Device.field(MainActivity.class, "s_instance") != null);
 	}
@@ -204,13 +204,7 @@ public class LauncherJobsTest {
 	public void gameHallMethodsReachGameHallWithTheSplitParameters() {
 		GameHall hall = Device.newGameHall();
 		RecordingHall recorder = new RecordingHall();
-		try {
-			java.lang.reflect.Field adaptor = GameHall.class.getDeclaredField("m_gamehall");
-			adaptor.setAccessible(true);
-			adaptor.set(hall, recorder);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Device.setField(hall, "m_gamehall", recorder);
 		hall.setXProm(false);
 
 		game.requestGameHallMethod("setDebugLevel", new String[] { "3" });
