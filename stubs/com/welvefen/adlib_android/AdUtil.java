@@ -20,10 +20,11 @@ final class AdUtil {
 	/** 1 wifi, 2 mobile, 3 mobile through the carrier's proxy. */
 	static int networkType = 1;
 	static String extraData = null;
+	/** true: the ad address itself is fetched and shown (AdLoadThread); false: through the JSON request. */
+	static boolean directLoad = false;
 
-	/** This stand-in always loads through the JSON request, never the ad address directly. */
 	static boolean isDirectLoad() {
-		return false;
+		return directLoad;
 	}
 
 	static h requestAdJson(Context context, String adUrl) {

@@ -1,17 +1,21 @@
 package com.welvefen.adlib_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import gameserver.GameWebServer;
 import testsupport.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +32,41 @@ public class AdMetaTest {
 		Device.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(AdActivity.class.getName(), started[0].getComponent().getClassName());
 		assertEquals(Uri.parse("http://ads.example/page"), started[0].getData());
+	}
+
+	@Test
+	public void directLoadFetchesTheAdAddressAndStartsTheAdPageOnlyForABody() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		GameWebServer server = GameWebServer.start();
+		AdUtil.directLoad = true;
+		try {
+			server.addApp("Knife", "com.example.knife", "1", "Throw", new byte[] { 'a', 'd' });
+			AdMeta empty = new AdMeta(app);
+			empty.setAdUrl("http://ads.example/empty");
+			empty.setAdStyle(2);
+			loadAndWait(empty);
+			assertNull(shadowOf(app).getNextStartedActivity());
+
+			AdMeta ad = new AdMeta(app);
+			ad.setAdUrl("http://10.0.0.50/icons/com.example.knife.png");
+			ad.setAdStyle(2);
+			loadAndWait(ad);
+			Intent started = shadowOf(app).getNextStartedActivity();
+			assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals(Uri.parse("http://10.0.0.50/icons/com.example.knife.png"), started.getData());
+			assertEquals(Arrays.asList("http://ads.example/empty", "http://10.0.0.50/icons/com.example.knife.png"),
+					server.received());
+		} finally {
+			AdUtil.directLoad = false;
+			server.stop();
+		}
+	}
+
+	/** load(), then waits for the AdLoadThread it starts to finish. */
+	private static void loadAndWait(AdMeta p_ad) throws InterruptedException {
+		p_ad.load();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof AdLoadThread)
+				thread.join();
 	}
 }
