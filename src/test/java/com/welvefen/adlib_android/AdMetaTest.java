@@ -47,14 +47,15 @@ public class AdMetaTest {
 			loadAndWait(empty);
 			assertNull(shadowOf(app).getNextStartedActivity());
 
+			String iconAddress = "http://10.0.0.50/icons/com.example.knife.png";
 			AdMeta ad = new AdMeta(app);
-			ad.setAdUrl("http://10.0.0.50/icons/com.example.knife.png");
+			ad.setAdUrl(iconAddress);
 			ad.setAdStyle(2);
 			loadAndWait(ad);
 			Intent started = shadowOf(app).getNextStartedActivity();
 			assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
-			assertEquals(Uri.parse("http://10.0.0.50/icons/com.example.knife.png"), started.getData());
-			assertEquals(Arrays.asList("http://ads.example/empty", "http://10.0.0.50/icons/com.example.knife.png"),
+			assertEquals(Uri.parse(iconAddress), started.getData());
+			assertEquals(Arrays.asList("http://ads.example/empty", iconAddress),
 					server.received());
 		} finally {
 			AdUtil.directLoad = false;
