@@ -2,6 +2,7 @@ package app.security;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -324,12 +325,16 @@ public class AesCrypto {
         byte[] keyb = new byte[len >> 3];
         File keyFile = new File(len == (1 << 7) ? key128f : key256f);
         if (keyFile.exists()) {
-            new FileInputStream(keyFile).read(keyb);
+            FileInputStream in = new FileInputStream(keyFile);
+            new DataInputStream(in).readFully(keyb);
+            in.close();
         } else {
             KeyGenerator keyGen = KeyGenerator.getInstance(strings[0]);
             keyGen.init(len);
             keyb = keyGen.generateKey().getEncoded();
-            new FileOutputStream(keyFile).write(keyb);
+            FileOutputStream out = new FileOutputStream(keyFile);
+            out.write(keyb);
+            out.close();
         }
         return new javax.crypto.spec.SecretKeySpec(keyb, strings[0]);
     }
@@ -368,8 +373,12 @@ public class AesCrypto {
         cipher.init(Cipher.ENCRYPT_MODE, key);
         FileInputStream instr = new FileInputStream(ifs);
         CipherOutputStream instr2 = new CipherOutputStream(new FileOutputStream(ofs), cipher);
-        copy_stream(instr, instr2);
-        instr2.close();
+        try {
+            copy_stream(instr, instr2);
+        } finally {
+            instr.close();
+            instr2.close();
+        }
     }
 
     public static void decryptFile(File ifs, File ofs) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
@@ -377,9 +386,12 @@ public class AesCrypto {
         cipher.init(Cipher.DECRYPT_MODE, key);
         CipherInputStream instr = new CipherInputStream(new FileInputStream(ifs), cipher);
         FileOutputStream out = new FileOutputStream(ofs);
-        copy_stream(instr, out);
-        instr.close();
-        out.close();
+        try {
+            copy_stream(instr, out);
+        } finally {
+            instr.close();
+            out.close();
+        }
     }
 
     private static void copy_stream(InputStream instr, OutputStream out) throws IOException {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,6 +40,7 @@ public class CryptoUtil {
 		if(f.exists()) {
 			FileInputStream in = new FileInputStream(f);
 			in.read(keyBytes);
+			in.close();
 		} else {
 			KeyGenerator generator = KeyGenerator.getInstance(desAlgorithm);
 			generator.init(56);
@@ -46,6 +48,7 @@ public class CryptoUtil {
 			keyBytes = key.getEncoded();
 			FileOutputStream out = new FileOutputStream(f);
 			out.write(keyBytes);
+			out.close();
 		}
 
 		return new DESKeySpec(keyBytes);
@@ -57,6 +60,7 @@ public class CryptoUtil {
 		if(f.exists()) {
 			FileInputStream in = new FileInputStream(f);
 			in.read(keyBytes);
+			in.close();
 		} else {
 			KeyGenerator generator = KeyGenerator.getInstance(tripleDesAlgorithm);
 			generator.init(168);
@@ -64,6 +68,7 @@ public class CryptoUtil {
 			keyBytes = key.getEncoded();
 			FileOutputStream out = new FileOutputStream(f);
 			out.write(keyBytes);
+			out.close();
 		}
 
 		return new SecretKeySpec(keyBytes,tripleDesAlgorithm);
@@ -193,20 +198,17 @@ public class CryptoUtil {
 				e.printStackTrace();
 			}
 		}
-		try {
-			FileInputStream input = new FileInputStream(file);
-			ByteArrayOutputStream byteOutput=new ByteArrayOutputStream(input.available());
-			byte[] buffer = new byte[input.available()];
-			while(input.read(buffer) != -1){
-				byte[] encodedBuffer = null;
-				if(tripleDes){
-					encodedBuffer = encryptTripleDes(buffer);
-				} else {
-					encodedBuffer = encryptDes(buffer, desKeySpec);
-				}
-				byteOutput.write(encodedBuffer, 0, encodedBuffer.length);
+		try (FileInputStream input = new FileInputStream(file)) {
+			ByteArrayOutputStream byteOutput=new ByteArrayOutputStream((int) file.length());
+			byte[] buffer = new byte[(int) file.length()];
+			new DataInputStream(input).readFully(buffer);
+			byte[] encodedBuffer = null;
+			if(tripleDes){
+				encodedBuffer = encryptTripleDes(buffer);
+			} else {
+				encodedBuffer = encryptDes(buffer, desKeySpec);
 			}
-			input.close();
+			byteOutput.write(encodedBuffer, 0, encodedBuffer.length);
 			byteOutput.close();
 			FileOutputStream fos=new FileOutputStream(ret);
 			BufferedOutputStream output2=new BufferedOutputStream(fos);
@@ -229,26 +231,23 @@ public class CryptoUtil {
 				e.printStackTrace();
 			}
 		}
-		try {
-			FileInputStream input=new FileInputStream(file);
-			final int SIZE = input.available();
+		try (FileInputStream input=new FileInputStream(file)) {
+			final int SIZE = (int) file.length();
 
 			// Buffer is cut down to whole 8-byte cipher blocks
 			Log.i(strings[0], strings[12] + (SIZE - SIZE % (64 / 8)));
 
 			ByteArrayOutputStream byteOutput=new ByteArrayOutputStream(SIZE - SIZE % (64 / 8));
 			byte[] buffer = new byte[SIZE - SIZE % (64 / 8)];
-			while(input.read(buffer) != -1){
-				byte[] encodedBuffer = null;
-				if(tripleDes){
-					encodedBuffer = decryptTripleDes(buffer);
-				} else {
-					encodedBuffer = decryptDes(buffer, desKeySpec);
-				}
-				byteOutput.write(encodedBuffer, 0, encodedBuffer.length);
+			new DataInputStream(input).readFully(buffer);
+			byte[] encodedBuffer = null;
+			if(tripleDes){
+				encodedBuffer = decryptTripleDes(buffer);
+			} else {
+				encodedBuffer = decryptDes(buffer, desKeySpec);
 			}
+			byteOutput.write(encodedBuffer, 0, encodedBuffer.length);
 
-			input.close();
 			byteOutput.close();
 			FileOutputStream fos=new FileOutputStream(ret);
 			BufferedOutputStream output2=new BufferedOutputStream(fos);

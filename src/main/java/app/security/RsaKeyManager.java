@@ -177,7 +177,9 @@ import javax.crypto.Cipher;
     public static PublicKey readPublicKey(File file) throws GeneralSecurityException,IOException{
 
         byte[] encodedKey=new byte[(int)file.length()];
-        new FileInputStream(file).read(encodedKey);
+        FileInputStream in=new FileInputStream(file);
+        in.read(encodedKey);
+        in.close();
         X509EncodedKeySpec publicKeySpec= new X509EncodedKeySpec(encodedKey);
         KeyFactory keyFactory=KeyFactory.getInstance(algorithm);
         return keyFactory.generatePublic(publicKeySpec);
@@ -186,7 +188,9 @@ import javax.crypto.Cipher;
     public static PrivateKey readPrivateKey(File file) throws GeneralSecurityException,IOException{
 
         byte[] encodedKey=new byte[(int)file.length()];
-        new FileInputStream(file).read(encodedKey);
+        FileInputStream in=new FileInputStream(file);
+        in.read(encodedKey);
+        in.close();
         PKCS8EncodedKeySpec privateKeySpec= new PKCS8EncodedKeySpec(encodedKey);
         KeyFactory keyFactory=KeyFactory.getInstance(algorithm);
         return keyFactory.generatePrivate(privateKeySpec);
@@ -267,7 +271,7 @@ import javax.crypto.Cipher;
         PublicKey publicKey=null;
         try{
             publicKey=KeyFactory.getInstance(algorithm).generatePublic(new X509EncodedKeySpec(Base64.decode(encodedPublicKey)));
-        }catch(Exception e){e.printStackTrace();}
+        }catch(Exception e){e.printStackTrace(); throw e;}
         return publicKey;
     }
 
@@ -275,7 +279,7 @@ import javax.crypto.Cipher;
         PrivateKey privateKey=null;
         try{
             privateKey=KeyFactory.getInstance(algorithm).generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(encodedPrivateKey)));
-        }catch(Exception e){ e.printStackTrace();}
+        }catch(Exception e){ e.printStackTrace(); throw e;}
         return privateKey;
     }
 
