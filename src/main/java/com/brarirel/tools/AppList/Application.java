@@ -25,7 +25,7 @@ public class Application
 	private boolean m_AppFeatured = false;
 	private boolean m_AppInstalled = false;
 	private String m_Icon = null;
-	private boolean m_imageIsDownloaded = false;
+	private volatile boolean m_imageIsDownloaded = false;
 
 
 	public Application( Activity p_Activity, String p_AppName, String p_PackageName, String p_AppFeatured, String p_Icon, String p_Description )
@@ -123,6 +123,7 @@ public class Application
 			File filePath = m_Activity.getFileStreamPath( p_LoadName + ".png" );
 			FileInputStream fi = new FileInputStream( filePath );
 			m_IconImage = BitmapFactory.decodeStream( fi );
+			fi.close();
 			retVal = true;
 		}
 		catch( Exception e )
@@ -146,8 +147,14 @@ public class Application
 			    connection.connect();
 			    InputStream input = connection.getInputStream();
 			    Bitmap myBitmap = BitmapFactory.decodeStream( input );
-			    m_IconImage = myBitmap;
-			    SaveImage( m_PackageName, m_IconImage );
+			    input.close();
+			    connection.disconnect();
+			    //Data that is no image keeps the default icon
+			    if( myBitmap != null )
+			    {
+			    	m_IconImage = myBitmap;
+			    	SaveImage( m_PackageName, m_IconImage );
+			    }
 			} 
 			catch( IOException e ) 
 			{

@@ -28,7 +28,7 @@ public class PromList
 	private static int m_debugLevel = 2;
 	public static final String CACHEDINFO = "CachedInfo.txt";
 	public static final String CACHEDCOUNT = "CachedCount.txt";
-	private boolean AppInfosReady = false;
+	private volatile boolean AppInfosReady = false;
 	private boolean Cache;
 	
 	public boolean GetCache()
@@ -168,12 +168,14 @@ public class PromList
 			InputStreamReader in = new InputStreamReader( fis );
 		    BufferedReader br = new BufferedReader( in );
 		    String CacheInfo = br.readLine();
+		    br.close();
 		    
 		    Cache = true;
 
-		    ArrayList< String > aPromList = splitString( CacheInfo, '|' );
+		    //An empty cache file holds no apps
+		    ArrayList< String > aPromList = splitString( CacheInfo == null ? "" : CacheInfo, '|' );
 			
-			for( int x = 0; x < aPromList.size() - 1; x=x+5 )
+			for( int x = 0; x < aPromList.size() - 4; x=x+5 )
 			{
 				Application App = new Application( m_Activity, aPromList.get( x ), aPromList.get( x+1 ), aPromList.get( x+2 ), aPromList.get( x+3 ), aPromList.get( x+4 ) );
 				aApplication.add( App );
@@ -229,6 +231,7 @@ public class PromList
 	  			{
 	  				promList += line;
 	  			}
+	  			dis.close();
 	  			
 	  		}
 	  		catch( Exception e )
@@ -238,9 +241,11 @@ public class PromList
 	  
 	  		ArrayList< String > aPromList = splitString( promList, '|' );
 	  			
-	  		SaveCachedInfo( promList );
+	  		//A failed download keeps the list cached before
+	  		if( promList.length() > 0 )
+	  			SaveCachedInfo( promList );
 	  			
-	  		for( int x = 0; x < aPromList.size() - 1; x=x+5 )
+	  		for( int x = 0; x < aPromList.size() - 4; x=x+5 )
 	  		{
 	  			Application App = new Application( m_Activity, aPromList.get( x ), aPromList.get( x+1 ), aPromList.get( x+2 ), aPromList.get( x+3 ), aPromList.get( x+4 ) );
 	  			aApplication.add( App );

@@ -28,6 +28,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,40 @@ public class PhGameHallTest {
 		Device.waitUntil(() -> promotionView() != null);
 		assertEquals("Cached Game\nFrom cache", rowText(0));
 		assertFalse(server.received().stream().anyMatch(url -> url.contains("getapplist") || url.contains("/icons/")));
+	}
+
+	/** Shows the cross-promotion page with a fresh app list, waits for it, closes it and gives its rows. */
+	private List<String> showAppList(GameHall p_hall) {
+		Device.setField(PromList.GetInstance(), "aApplication", new ArrayList<Object>());
+		Device.setField(PromList.GetInstance(), "AppInfosReady", false);
+		p_hall.showHall(GameHall.GAMEHALL_PAGE_XPROMOTE);
+		Device.waitUntil(() -> promotionView() != null && !p_hall.getXProm());
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < ((ViewGroup) Device.find(promotionView(), ScrollView.class).getChildAt(0)).getChildCount(); i++)
+			rows.add(rowText(i));
+		((ViewGroup) promotionView()).getChildAt(0).performClick();
+		return rows;
+	}
+
+	@Test
+	public void aFailedOrBrokenListDownloadOrAnEmptyCacheStillShowsTheHall() throws Exception {
+		String cached = "Cached Game|com.brarirel.games.cached|0|http://10.0.0.50/icons/cached.png|From cache|";
+		FileOutputStream cache = game.openFileOutput(PromList.CACHEDINFO, Context.MODE_PRIVATE);
+		cache.write(cached.getBytes());
+		cache.close();
+		Device.online(true);
+		GameHall hall = Device.newGameHall();
+		server.stop();
+		assertEquals(Collections.emptyList(), showAppList(hall));
+		assertEquals(cached, new String(Files.readAllBytes(new File(game.getFilesDir(), PromList.CACHEDINFO).toPath())));
+
+		server = GameWebServer.start();
+		server.addApp("Split", "com.brarirel.games.split", "0", "Half|of a reply", icon);
+		assertEquals(Arrays.asList("Split\nHalf"), showAppList(Device.newGameHall()));
+
+		game.openFileOutput(PromList.CACHEDINFO, Context.MODE_PRIVATE).close();
+		Device.online(false);
+		assertEquals(Collections.emptyList(), showAppList(Device.newGameHall()));
 	}
 
 	@Test
