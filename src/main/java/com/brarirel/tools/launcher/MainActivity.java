@@ -87,9 +87,9 @@ public class MainActivity extends UnityPlayerActivity
     protected void onDestroy()
 	{
         super.onDestroy();
-        // m_adsExt is only created by initStuff, so destroying the activity before that throws
-        // here.
-        m_adsExt.destroyAdLayoutBtn();
+        // m_adsExt is only created by initStuff; before that there is no banner to destroy.
+        if (m_adsExt != null)
+            m_adsExt.destroyAdLayoutBtn();
         GameHall.getInstance().flush();
     }
 	
@@ -299,11 +299,11 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			try
 			{
-				// stop throws IllegalStateException when recording never started; that is ignored
-				// so that release still runs.
+				// stop throws when recording never started (IllegalStateException) or captured
+				// nothing yet (RuntimeException); that is ignored so that release still runs.
 				m_recorder.stop();
 			}
-			catch (IllegalStateException e)
+			catch (RuntimeException e)
 			{
 			}
 			finally

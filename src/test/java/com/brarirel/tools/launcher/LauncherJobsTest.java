@@ -136,6 +136,13 @@ public class LauncherJobsTest {
 	}
 
 	@Test
+	public void destroyingTheActivityBeforeInitStuffHasNoBannerToDestroy() {
+		Device.newGameHall();
+		controller.pause().stop().destroy();
+		assertFalse(Device.logged("AdLayout", "Banner destroyed"));
+	}
+
+	@Test
 	public void resumeAndPauseReportTheSessionOnceTheKeyIsSetAndPauseStopsRecording() {
 		controller.pause();
 		assertFalse(Device.logged("TacotyAgent", "Session paused for null"));
@@ -168,6 +175,16 @@ public class LauncherJobsTest {
 		game.getAmplitude();
 		assertEquals(0, game.amplitude);
 		game.stopRecording();
+		assertNull(Device.field(game, "m_recorder"));
+
+		// a recorder stopped before it captured any audio throws RuntimeException; pausing still releases it
+		Device.setField(game, "m_recorder", new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed");
+			}
+		});
+		controller.pause();
 		assertNull(Device.field(game, "m_recorder"));
 	}
 
