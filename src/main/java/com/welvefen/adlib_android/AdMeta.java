@@ -46,7 +46,7 @@ final class AdMeta {
 	protected String adUrl = null;
 	protected String adLink = null;
 	private String adKey = null;
-	private static org.json.h jsonResponse = null;
+	private org.json.h jsonResponse = null;
 
 	protected String adName;
 	protected String adId;
@@ -499,14 +499,14 @@ final class AdMeta {
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof AdMeta) {
-			return this.toString().equals(((AdMeta) o).toString());
+			return java.util.Objects.equals(this.toString(), ((AdMeta) o).toString());
 		}
 		return false;
 	}
 
 	@Override
 	public int hashCode() {
-		return this.toString().hashCode();
+		return java.util.Objects.hashCode(this.toString());
 	}
 
 	protected synchronized byte[] downloadBytes(Context context,
@@ -514,7 +514,7 @@ final class AdMeta {
 		System.out.println(strings2[1]
 				+ System.currentTimeMillis());
 		byte[] displayImageFileContent = null;
-		AdFileCache fileCache = AdFileCache.getInstance(this.context, null);
+		AdFileCache fileCache = AdFileCache.getInstance(context, null);
 		if (fileCache.contains(imgAddress)) {
 			displayImageFileContent = fileCache.read(imgAddress);
 			return displayImageFileContent;
@@ -533,23 +533,20 @@ final class AdMeta {
 		}
 		try {
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(0);
-			conn.setReadTimeout(0);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.setUseCaches(useCache);
 			conn.setDoInput(true);
 			is = conn.getInputStream();
-			int lenght = (int) conn.getContentLength();
-			if (lenght != -1) {
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				byte[] temp = new byte[512];
-				int readLen = 0;
-				while ((readLen = is.read(temp)) > 0) {
-					buffer.write(temp, 0, readLen);
-				}
-				byte[] data = buffer.toByteArray();
-				fileCache.write(imgAddress, data);
-				displayImageFileContent = data;
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] temp = new byte[512];
+			int readLen = 0;
+			while ((readLen = is.read(temp)) > 0) {
+				buffer.write(temp, 0, readLen);
 			}
+			byte[] data = buffer.toByteArray();
+			fileCache.write(imgAddress, data);
+			displayImageFileContent = data;
 		} catch (IOException e) {
 			AdLog.warn(strings2[0] + imgAddress);
 			return null;

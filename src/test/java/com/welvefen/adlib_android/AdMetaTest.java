@@ -8,7 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +67,33 @@ public class AdMetaTest {
 		} finally {
 			AdUtil.directLoad = false;
 			server.stop();
+		}
+	}
+
+	@Test
+	public void downloadBytesReadsABodyOfUnknownLengthAndGivesUpOnAStalledServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		try (ServerSocket images = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket answered = images.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(answered.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					// no Content-Length: the body ends when the connection closes
+					answered.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nicon".getBytes());
+					answered.shutdownOutput();
+					try (Socket stalled = images.accept()) {
+						stalled.getInputStream().read();
+					}
+				} catch (Exception e) {
+					// the test ends
+				}
+			}).start();
+			String address = "http://127.0.0.1:" + images.getLocalPort();
+			AdMeta ad = new AdMeta(app);
+			assertEquals("icon", new String(ad.downloadBytes(app, address + "/chunk.png", false)));
+			assertNull(CompletableFuture.supplyAsync(() -> ad.downloadBytes(app, address + "/stalled.png", false))
+					.get(20, TimeUnit.SECONDS));
 		}
 	}
 
