@@ -3,6 +3,7 @@ package com.brarirel.tools.gameservermanager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import java.io.BufferedInputStream;
@@ -25,7 +26,8 @@ public class NetworkManagerBase
 	private static int mDebugLevel = -1;
 	
 	// Game specs
-	private static int mGameId = 12345;
+	private static final int DEFAULT_GAME_ID = 12345;
+	private static int mGameId = DEFAULT_GAME_ID;
 	
 	// The main activity
 	private Activity mMainActivity = null;	
@@ -81,11 +83,14 @@ public class NetworkManagerBase
             while ((s = dis.readLine()) != null)
             {
                 msgReply = msgReply + s;
-            }			
+            }
+            dis.close();
 		} 
 		catch (IOException e)
 		{			
 			e.printStackTrace();
+			// No reply at all, which callers must not take for the server's empty answer
+			msgReply = null;
 		}			
 		
 		return msgReply;
@@ -112,7 +117,7 @@ public class NetworkManagerBase
 		{
 			for (int i = 0; i < pParams.length; i++)
 			{
-				requestString += "|p|" + pParams [i];
+				requestString += "|p|" + Uri.encode (pParams [i]);
 			}
 		}
 		
@@ -182,7 +187,7 @@ public class NetworkManagerBase
 		
 		// Check for login success
 		String requestReply = executeRequest(request);
-		if (requestReply.equalsIgnoreCase(Integer.toString(mGameId)))
+		if (Integer.toString(mGameId).equalsIgnoreCase(requestReply))
 		{
 			isLoginSuccessful = true;
 		}
@@ -201,12 +206,12 @@ public class NetworkManagerBase
 		
 		// Check for logout success
 		String requestReply = executeRequest(request);
-		if (requestReply.equals(""))
+		if ("".equals(requestReply))
 		{
 			isLogoutSuccessful = true;
 			
 			// now reset the variables to default settings
-			mGameId = -1;
+			mGameId = DEFAULT_GAME_ID;
 			mDefaultUser = null;
 		}
 	
@@ -223,11 +228,11 @@ public class NetworkManagerBase
 		
 		// Check for add to leader boards success
 		String requestReply = executeRequest(request);
-		if (requestReply.equals(""))
+		if ("".equals(requestReply))
 		{
 			isAddSuccessful = true;
 		}
-		else if (requestReply.equals("1"))
+		else if ("1".equals(requestReply))
 		{
 			isAddSuccessful = false;
 		}
@@ -246,11 +251,11 @@ public class NetworkManagerBase
 		
 		// Check for add to leader boards success
 		String requestReply = executeRequest(request);
-		if (requestReply.equals(""))
+		if ("".equals(requestReply))
 		{
 			isAddSuccessful = true;
 		}
-		else if (requestReply.equals("1"))
+		else if ("1".equals(requestReply))
 		{
 			isAddSuccessful = false;
 		}

@@ -1,6 +1,8 @@
 package com.brarirel.tools.gameservermanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,7 @@ public class NetworkManagerBaseTest {
 	}
 
 	@Test
-	public void leaderboardsAnswerWhatTheServerHoldsAndLogoutResetsTheGame() {
+	public void leaderboardsAnswerWhatTheServerHoldsAndLogoutResetsTheGameToItsDefault() {
 		NetworkManagerBase manager = new NetworkManagerBase(Robolectric.buildActivity(Activity.class).setup().get());
 		manager.setGameId(31);
 		assertTrue(manager.addToLeaderboards("ann", "10"));
@@ -48,6 +50,21 @@ public class NetworkManagerBaseTest {
 		assertTrue(manager.logout());
 		assertTrue(server.received().stream().anyMatch(url -> url.contains("p=f|17|g|31|") && url.endsWith("|p|ann|p|sys")));
 		assertEquals("", manager.requestLeaderboards());
-		assertTrue(server.received().get(server.received().size() - 1).contains("|g|-1|"));
+		assertTrue(server.received().get(server.received().size() - 1).contains("|g|12345|"));
+	}
+
+	@Test
+	public void namesAreSentEncodedAndAnUnreachableServerIsNoSuccess() throws Exception {
+		NetworkManagerBase manager = new NetworkManagerBase(Robolectric.buildActivity(Activity.class).setup().get());
+		manager.setGameId(32);
+		assertTrue(manager.login("joe smith|p|x"));
+		assertTrue(server.received().get(0).endsWith("|g|32|d|null|p|joe%20smith%7Cp%7Cx|p|sys"));
+
+		server.stop();
+		assertFalse(manager.addToLeaderboards("ann", "10"));
+		assertFalse(manager.addToLeaderboards("ann", "10", 2));
+		assertFalse(manager.login("ann"));
+		assertFalse(manager.logout());
+		assertNull(manager.requestLeaderboards());
 	}
 }
