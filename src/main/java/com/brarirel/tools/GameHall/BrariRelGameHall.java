@@ -178,18 +178,17 @@ public class BrariRelGameHall implements IGameHallAdaptor {
 			public void run()
 			{
 				String[] tagReferences = {"0", "0"};
-				// p_tags must be non-null. Missing or null entries default to "0".
-				if(p_tags.length >= 1 && p_tags[0] != null)
+				// Null tags, and missing or null entries, default to "0"; so does a second tag that is
+				// no number, as the leaderboard tag is an int.
+				if(p_tags != null && p_tags.length >= 1 && p_tags[0] != null)
 				{
 					tagReferences[0] = p_tags[0];
 				}
-				if(p_tags.length >= 2 && p_tags[1] != null)
+				if(p_tags != null && p_tags.length >= 2 && p_tags[1] != null && p_tags[1].matches("-?\\d{1,9}"))
 				{
 					tagReferences[1] = p_tags[1];
 				}
 				
-				// Tag 1 is parsed as an int, so a non-numeric second tag throws on the worker
-				// thread.
 				m_networkManager.addToLeaderboards(
 						tagReferences[0],
 						p_score, 
@@ -213,11 +212,11 @@ public class BrariRelGameHall implements IGameHallAdaptor {
 			public void run()
 			{
 				String[] tagReferences = {"0", "0"};
-				if(p_tags.length >= 1 && p_tags[0] != null)
+				if(p_tags != null && p_tags.length >= 1 && p_tags[0] != null)
 				{
 					tagReferences[0] = p_tags[0];
 				}
-				if(p_tags.length >= 2 && p_tags[1] != null)
+				if(p_tags != null && p_tags.length >= 2 && p_tags[1] != null && p_tags[1].matches("-?\\d{1,9}"))
 				{
 					tagReferences[1] = p_tags[1];
 				}
@@ -246,11 +245,11 @@ public class BrariRelGameHall implements IGameHallAdaptor {
 			public void run()
 			{
 				String[] tagReferences = {"0", "0"};
-				if(p_tags.length >= 1 && p_tags[0] != null)
+				if(p_tags != null && p_tags.length >= 1 && p_tags[0] != null)
 				{
 					tagReferences[0] = p_tags[0];
 				}
-				if(p_tags.length >= 2 && p_tags[1] != null)
+				if(p_tags != null && p_tags.length >= 2 && p_tags[1] != null && p_tags[1].matches("-?\\d{1,9}"))
 				{
 					tagReferences[1] = p_tags[1];
 				}

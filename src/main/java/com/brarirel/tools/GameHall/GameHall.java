@@ -36,12 +36,12 @@ public class GameHall {
 	/**
 	 * -1 means the level is not yet known. getGameHallType polls until this becomes non-negative.
 	 */
-	private static int m_promotionLevel = -1;
+	private static volatile int m_promotionLevel = -1;
 	/**
 	 * Guards non-level-1 showHall calls so that only one show is in flight. The PH hall clears it
 	 * when loading ends.
 	 */
-	private boolean m_xProm = false;
+	private volatile boolean m_xProm = false;
 	
 	/**
 	 * Returns the singleton instance, creating it if it doesn't already exist.
@@ -74,7 +74,7 @@ public class GameHall {
 			break;
 		}
 		// The hall is created with the static debug level and activity as they are now. Later
-		// static setter calls do not reach it.
+		// setDebugLevel calls do not reach it; setCurrentActivity does.
 		m_gamehall.setDebugLevel(m_debugLevel);
 		m_gamehall.setCurrentActivity(m_currentActivity);
 	}
@@ -97,6 +97,9 @@ public class GameHall {
 	 */
 	static public void setCurrentActivity(Activity p_currentActivity) {
 		m_currentActivity = p_currentActivity;
+		// A recreated activity replaces the one the hall was made with
+		if (m_instance != null)
+			m_instance.m_gamehall.setCurrentActivity(p_currentActivity);
 	}
 	
 	/**
@@ -146,6 +149,7 @@ public class GameHall {
                     while ((line = dis.readLine()) != null) {
                     	response = response + line;
                     }
+                    dis.close();
                     
                     // Save the new level
                     m_promotionLevel = Integer.parseInt(response);

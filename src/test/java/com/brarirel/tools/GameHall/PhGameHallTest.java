@@ -189,6 +189,15 @@ public class PhGameHallTest {
 	}
 
 	@Test
+	public void aRecreatedLauncherActivityGetsTheHallsViews() {
+		Device.online(false);
+		GameHall hall = Device.newGameHall();
+		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		hall.showHall(GameHall.GAMEHALL_PAGE_XPROMOTE);
+		Device.waitUntil(() -> promotionView() != null);
+	}
+
+	@Test
 	public void profilePageShowsNothingAndClosesTheLoadingDialog() {
 		GameHall hall = Device.newGameHall();
 		hall.showHall(GameHall.GAMEHALL_PAGE_PROFILE);
@@ -203,7 +212,11 @@ public class PhGameHallTest {
 		assertTrue(hall.submitScore(17, new String[0]));
 		assertTrue(hall.submitScore(3.5f, new String[] { null, "2" }));
 		new NetworkManager(game).addToLeaderboards("board", "99");
-		Device.waitUntil(() -> entries().size() == 4);
+		assertTrue(hall.submitScore("5", null));
+		assertTrue(hall.submitScore(6, new String[] { "board", "top" }));
+		Device.waitUntil(() -> entries().size() == 6);
+		assertTrue(entries().contains("p|0|p|5|p|0|p|sys"));
+		assertTrue(entries().contains("p|board|p|6|p|0|p|sys"));
 		assertTrue(entries().contains("p|board|p|42|p|5|p|sys"));
 		assertTrue(entries().contains("p|0|p|17|p|0|p|sys"));
 		assertTrue(entries().contains("p|0|p|3.5|p|2|p|sys"));
