@@ -157,8 +157,7 @@ public class TacotyCNGameHall implements IGameHallAdaptor {
 	
 	public void flush()
 	{
-		// Sends every id queued since the list was created. A null list means nothing was ever
-		// queued.
+		// Sends every id queued since the last flush. A null list means nothing is queued.
 		if (m_awardIds != null) {
 			TacotyBoxAPI.submitAward(m_currentActivity, m_awardIds, new TacotyBoxListener() {
 				@Override
@@ -166,6 +165,7 @@ public class TacotyCNGameHall implements IGameHallAdaptor {
 				@Override
 				public void launchFailed(int resultCode) {}
 			});
+			m_awardIds = null;
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package cn.brirovia.puzzlebox.sdk.api;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -238,6 +239,9 @@ public class TacotyBoxAPI {
 			Uri uri = Uri.parse("market://details?id="
 					+ PuzzleBox.PUZZLEBOX_PACKAGE_NAME);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			// Only an activity can start another in its own task
+			if (!(context instanceof Activity))
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Log.e(TacotyBoxAPI.TAG, e.toString());
@@ -248,11 +252,9 @@ public class TacotyBoxAPI {
 		if (packageName == null || "".equals(packageName))
 			return false;
 		try {
-			// GET_UNINSTALLED_PACKAGES also finds packages removed while their data is kept, so
-			// such a package counts as present.
+			// Only an installed package is found; one removed while its data is kept is not.
 			ApplicationInfo info = context.getPackageManager()
-					.getApplicationInfo(packageName,
-							PackageManager.GET_UNINSTALLED_PACKAGES);
+					.getApplicationInfo(packageName, 0);
 			return info != null;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

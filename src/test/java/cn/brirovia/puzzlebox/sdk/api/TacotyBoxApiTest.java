@@ -68,6 +68,12 @@ public class TacotyBoxApiTest {
 		assertNull(TacotyBoxAPI.launchListener);
 		assertNull(nextService());
 
+		// from a context that is no activity, the market page opens in a task of its own
+		TacotyBoxAPI.submitScore(app, 10, listener("score"));
+		market = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.parse("market://details?id=cn.brirovia.puzzlebox.sdk"), market.getData());
+		assertTrue((market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
 		PuzzleBoxApp.install();
 		TacotyBoxAPI.launchTacotyBox(game, lis);
 		Intent start = nextService();
