@@ -140,14 +140,13 @@ public class AchievementBoardBase extends Hashtable< String,Achievement >
 
 	public void remove( int p_key )
 	{
-		super.remove( p_key );
+		super.remove( String.valueOf( p_key ) );
 	}
 	
-	@SuppressWarnings("unlikely-arg-type")
 	public Achievement get( int p_key )
 	{
-		Achievement retVal = super.get( p_key );
-		retVal.isUnlocked = m_unlockedAchievements.contains( p_key );
+		Achievement retVal = super.get( String.valueOf( p_key ) );
+		retVal.isUnlocked = m_unlockedAchievements.contains( String.valueOf( p_key ) );
 		return retVal;
 	}
 	
