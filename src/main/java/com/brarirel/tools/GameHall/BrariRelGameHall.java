@@ -93,7 +93,9 @@ public class BrariRelGameHall implements IGameHallAdaptor {
                 		{
                             public void run() 
                             {
-                            	((ViewManager)m_promotionView.getParent()).removeView(m_promotionView);
+                            	// Its Close button may have removed it already
+                            	if(m_promotionView.getParent() != null)
+                            		((ViewManager)m_promotionView.getParent()).removeView(m_promotionView);
                             }
                 		});
             		}

@@ -135,6 +135,8 @@ public class PhGameHallTest {
 		assertEquals("market://details?id=com.brarirel.games.zombiechef", shadowOf(game).getNextStartedActivity().getDataString());
 		((ViewGroup) promotionView()).getChildAt(0).performClick();
 		assertNull(promotionView());
+		hall.showHall(GameHall.GAMEHALL_PAGE_XPROMOTE);
+		Device.waitUntil(() -> promotionView() != null && !hall.getXProm());
 	}
 
 	@Test
