@@ -2,8 +2,8 @@ package com.welvefen.adlib_android;
 
 import android.content.Context;
 
-import org.json.a_2;
-import org.json.h;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,7 +27,7 @@ final class AdUtil {
 		return directLoad;
 	}
 
-	static h requestAdJson(Context context, String adUrl) {
+	static JSONObject requestAdJson(Context context, String adUrl) {
 		try (InputStream in = new URL(adUrl).openStream()) {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -35,14 +35,14 @@ final class AdUtil {
 			while ((count = in.read(buffer)) != -1) {
 				body.write(buffer, 0, count);
 			}
-			return new h(body.toString("UTF-8"));
-		} catch (IOException | a_2 e) {
+			return new JSONObject(body.toString("UTF-8"));
+		} catch (IOException | JSONException e) {
 			AdLog.warn("Ad request failed: " + adUrl);
 			return null;
 		}
 	}
 
-	static String buildReportUrl(Context context, int kind, h json, boolean encode) {
+	static String buildReportUrl(Context context, int kind, JSONObject json, boolean encode) {
 		return "report?kind=" + kind + "&data=" + json;
 	}
 

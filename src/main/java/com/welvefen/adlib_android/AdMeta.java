@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +49,7 @@ final class AdMeta {
 	protected String adUrl = null;
 	protected String adLink = null;
 	private String adKey = null;
-	private org.json.h jsonResponse = null;
+	private JSONObject jsonResponse = null;
 
 	protected String adName;
 	protected String adId;
@@ -166,7 +169,7 @@ final class AdMeta {
 		String adContent = null;
 
 		final int adStyle = this.adStyle;
-		jsonResponse = new org.json.h();
+		jsonResponse = new JSONObject();
 		if (getAdMode() == 0) {
 			adContent = strings2[41] + getAdKey();
 
@@ -190,14 +193,14 @@ final class AdMeta {
 				return;
 			} else {
 
-				if (jsonResponse.b() == 0) {
+				if (jsonResponse.length() == 0) {
 					AdLog.debug(strings2[19] + this.adUrl);
 				} else {
 					AdLog.debug(strings2[7] + jsonResponse.toString());
 				}
 
 			}
-			boolean canTry = jsonResponse.i(strings2[9]);
+			boolean canTry = jsonResponse.has(strings2[9]);
  
 			if (canTry) {
 				if (networkListener != null) {
@@ -212,12 +215,12 @@ final class AdMeta {
 				try {
 					AdFileCache adfileCache = AdFileCache.getInstance(context, null);
 					String content="";
-					if (jsonResponse.i(strings2[30])) {
-						adfileCache.saveAd(this, jsonResponse.h(strings2[30]));
+					if (jsonResponse.has(strings2[30])) {
+						adfileCache.saveAd(this, jsonResponse.getString(strings2[30]));
 					} else {
 						adfileCache.saveAd(this, content);
 					}
-					adContent = jsonResponse.h(strings2[34]);
+					adContent = jsonResponse.getString(strings2[34]);
 					try {
 						adContent = java.net.URLDecoder.decode(adContent,
 								strings2[37]);
@@ -225,13 +228,13 @@ final class AdMeta {
 						e.printStackTrace();
 					}
 
-					jsonResponse.c(strings2[10], getAdKey());
-					jsonResponse.c(strings2[17], 
+					jsonResponse.put(strings2[10], getAdKey());
+					jsonResponse.put(strings2[17], 
 							Integer.valueOf(getAdMode()).toString());
-					jsonResponse.c(strings2[6], getAdName());
-					jsonResponse.c(strings2[5], getAdId());
+					jsonResponse.put(strings2[6], getAdName());
+					jsonResponse.put(strings2[5], getAdId());
 
-				} catch (org.json.a_2 e1) {
+				} catch (JSONException e1) {
 
 					e1.printStackTrace();
 				}
@@ -247,7 +250,7 @@ final class AdMeta {
 			case 2:
 				try {
 
-					jsonResponse.u(strings2[34]);
+					jsonResponse.remove(strings2[34]);
 
 					intent = new Intent(context,
 							AdActivity.class);
@@ -268,8 +271,8 @@ final class AdMeta {
 				// Download ads are handed to the listener instead of starting an activity.
 				try {
 					String adTitle = "";
-					if (jsonResponse.i(strings2[31])) {
-						adTitle = jsonResponse.h(strings2[31]);
+					if (jsonResponse.has(strings2[31])) {
+						adTitle = jsonResponse.getString(strings2[31]);
 
 						try {
 							adTitle = java.net.URLDecoder.decode(adTitle,
@@ -281,11 +284,11 @@ final class AdMeta {
 
 					if (adTitle == null || adTitle.trim().length() == 0)
 						adTitle = strings2[11];
-					jsonResponse.c(strings2[17], 
+					jsonResponse.put(strings2[17], 
 							Integer.valueOf(getAdMode()).toString());
-					jsonResponse.u(strings2[34]);
+					jsonResponse.remove(strings2[34]);
 
-					jsonResponse.u(strings2[31]);
+					jsonResponse.remove(strings2[31]);
 
 					if (startTime == -1)
 						startTime = System.currentTimeMillis();
@@ -307,7 +310,7 @@ final class AdMeta {
 								addClickInetUrl, addInstallBeginInetUrl);
 					}
 
-				} catch (org.json.a_2 e2) {
+				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
 				break;
