@@ -54,7 +54,7 @@ public abstract class BillingService extends Service
 
 	public abstract boolean processPendingPurchases();
 	public abstract boolean processNotifications();
-	public abstract boolean processunconfirmedPurchases();
+	public abstract boolean processUnconfirmedPurchases();
 
 	@Override
 	public void onCreate()
@@ -116,6 +116,6 @@ public abstract class BillingService extends Service
 		Handler handler = GooglePlay.getEventHandler();
 		if (handler != null)
 			handler.sendMessage(handler.obtainMessage(response.orders.get(0).purchaseState, response));
-		processunconfirmedPurchases();
+		processUnconfirmedPurchases();
 	}
 }

@@ -134,7 +134,7 @@ public class DebugBillingService extends BillingService
 	}
 	
 	@Override
-	public boolean processunconfirmedPurchases()
+	public boolean processUnconfirmedPurchases()
 	{
 		for(int i = 0; i < m_unconfirmedPurchases.size(); ++i)
 		{

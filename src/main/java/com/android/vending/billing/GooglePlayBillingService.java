@@ -129,7 +129,7 @@ public class GooglePlayBillingService extends BillingService
 	}
 	
 	@Override
-	public boolean processunconfirmedPurchases()
+	public boolean processUnconfirmedPurchases()
 	{
 		for(int i = 0; i < m_unconfirmedPurchases.size(); )
 		{
