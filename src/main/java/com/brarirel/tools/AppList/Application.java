@@ -36,8 +36,7 @@ public class Application
 		this.m_Description = p_Description;
 		this.m_Activity = p_Activity;
 		
-		Bitmap icon = BitmapFactory.decodeResource( m_Activity.getApplicationContext().getResources(), R.drawable.tacotydefault);
-		this.m_IconImage = icon;
+		this.m_IconImage = BitmapFactory.decodeResource( m_Activity.getApplicationContext().getResources(), R.drawable.tacotydefault);
 		
 		if( p_AppFeatured.compareTo( "1" ) == 0 )
 		{
@@ -69,7 +68,7 @@ public class Application
 		}
 	}
 	
-	public boolean m_AppInstalled()
+	public boolean IsAppInstalled()
 	{
 		return m_AppInstalled;
 	}

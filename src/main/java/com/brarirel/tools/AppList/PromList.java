@@ -59,19 +59,18 @@ public class PromList
 	private ArrayList< String > splitString( String p_string, char p_delimiter )
 	{
 		ArrayList< String > retVal = new ArrayList< String >();
-		String responseBuffer = p_string;
 		String responsePart = new String();
 		
-		for( int j=0; j<responseBuffer.length(); j++ )
+		for( int j=0; j<p_string.length(); j++ )
 		{
-			if( responseBuffer.charAt( j ) == p_delimiter )
+			if( p_string.charAt( j ) == p_delimiter )
 			{
 				retVal.add( responsePart );
 				responsePart = new String();
 			}
 			else
 			{
-				responsePart = responsePart + responseBuffer.charAt( j );
+				responsePart = responsePart + p_string.charAt( j );
 			}
 		}
 		
@@ -82,7 +81,6 @@ public class PromList
 	
 	private void SaveCachedInfo( String p_CachedInfo )
 	{
-		String source = p_CachedInfo;
 	    FileOutputStream fos = null;
 	    
 		try 
@@ -96,7 +94,7 @@ public class PromList
 		
 	    try 
 	    {
-			fos.write( source.getBytes() );
+			fos.write( p_CachedInfo.getBytes() );
 		} 
 	    catch (IOException e) 
 		{
@@ -127,7 +125,7 @@ public class PromList
 	    return result;
 	}
 	
-	@SuppressLint( { "NewApi", "NewApi", "NewApi" } )
+	@SuppressLint( "NewApi" )
 	public void GetPromotedList( Activity p_Activity )
 	{
 		AppList.GetInstance().SetCurrentActivity( p_Activity );

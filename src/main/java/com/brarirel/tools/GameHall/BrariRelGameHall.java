@@ -117,7 +117,7 @@ public class BrariRelGameHall implements IGameHallAdaptor {
                 												apps.get(i).GetAppName(),
                 												apps.get(i).GetDescription(),
                 												apps.get(i).GetPackageName(),
-                												apps.get(i).m_AppInstalled() ? "true" : "false",
+                												apps.get(i).IsAppInstalled() ? "true" : "false",
                 												apps.get(i).GetIcon());
                 		}
                 	}
