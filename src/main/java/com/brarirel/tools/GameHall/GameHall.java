@@ -63,7 +63,7 @@ public class GameHall {
 	private GameHall() {
 		// This blocks the caller until the promotion level is known. It may include a network
 		// round trip.
-		switch(GameHall.this.getGameHallType())
+		switch(getGameHallType())
 		{
 		case GAMEHALL_TYPE_PH:
 			m_gamehall = new BrariRelGameHall();
@@ -126,7 +126,7 @@ public class GameHall {
 	private int getGameHallType()
 	{
 		/* Create this thread's runnable */
-        final Thread myrunnable = new Thread(new Runnable() {
+        final Thread levelRequest = new Thread(new Runnable() {
 			 
             public void run() {
             	try
@@ -182,7 +182,7 @@ public class GameHall {
             }
         });
          
-        myrunnable.start();
+        levelRequest.start();
         
         // Busy-waits in 100 ms steps. An interrupt is only logged, and waiting continues.
         while(m_promotionLevel < 0)
@@ -243,9 +243,9 @@ public class GameHall {
 	 * Shows the gamehall.
 	 */
 	public void showHall() {
-		// Level 1 always shows the hall. Other levels show it only when no earlier show is still
-		// pending.
-		if(m_promotionLevel == 1)
+		// The CN level always shows the hall. Other levels show it only when no earlier show is
+		// still pending.
+		if(m_promotionLevel == GAMEHALL_TYPE_CN)
 			m_gamehall.showHall();
 		else if(!m_xProm)
 		{
@@ -259,7 +259,7 @@ public class GameHall {
 	 */
 	public void showHall(int p_defaultPage) {
 		// Same gating as showHall(), with a chosen start page.
-		if(m_promotionLevel == 1)
+		if(m_promotionLevel == GAMEHALL_TYPE_CN)
 			m_gamehall.showHall(p_defaultPage);
 		else if(!m_xProm)
 		{

@@ -53,8 +53,8 @@ public class TacotyCNGameHall implements IGameHallAdaptor {
 
 	@Override
 	public void showHall() {
-		// 1 is GAMEHALL_PAGE_XPROMOTE, so the default opens the main box rather than the profile.
-		showHall(1);
+		// The default page is the cross-promotion page, so the main box opens rather than the profile.
+		showHall(GameHall.GAMEHALL_PAGE_DEFAULT);
 	}
 	
 	@Override
