@@ -24,7 +24,7 @@ import net.adlayout.ad.util.AdLayoutLog;
 
 public class MainActivity extends UnityPlayerActivity
 {
-	private static MenueFacebook s_instance = null;
+	private static MenueFacebook s_facebook = null;
 	private static boolean s_initialized = false;
 	private static String m_flurryKey = null;
 	private MenueAdLayout m_adsExt = null;	
@@ -95,9 +95,9 @@ public class MainActivity extends UnityPlayerActivity
 	
 	@Override
 	public void onActivityResult(int p_requestCode, int p_resultCode, Intent p_data) {
-        // s_instance is only set once initFacebook or the three-key initStuff has run on the UI
+        // s_facebook is only set once initFacebook or the three-key initStuff has run on the UI
         // thread; before that, this call throws.
-        s_instance.onActivityResult(p_requestCode, p_resultCode, p_data);
+        s_facebook.onActivityResult(p_requestCode, p_resultCode, p_data);
     }
 	
 	public  void	initFacebook(Object p_fbKey)
@@ -117,7 +117,7 @@ public class MainActivity extends UnityPlayerActivity
     			R.drawable.close = drawable;
     			R.drawable.facebook_icon = facebook_icon;
     	    
-    			s_instance = MenueFacebook.CreateInstance(fbKey, MainActivity.this);
+    			s_facebook = MenueFacebook.CreateInstance(fbKey, MainActivity.this);
     		}
     	    });
     }
@@ -170,7 +170,7 @@ public class MainActivity extends UnityPlayerActivity
     			R.drawable.close = drawable;
     			R.drawable.facebook_icon = facebook_icon;
 
-    			s_instance = MenueFacebook.CreateInstance(fbKey, MainActivity.this);
+    			s_facebook = MenueFacebook.CreateInstance(fbKey, MainActivity.this);
 	    		
 	    		s_initialized = true;
 
@@ -211,7 +211,7 @@ public class MainActivity extends UnityPlayerActivity
     	{
     		public void run()
     		{
-    			m_adsExt.changeAdLayoutBtnPos(p_gravity);;
+    			m_adsExt.changeAdLayoutBtnPos(p_gravity);
     		}
     	});
 	}
@@ -221,7 +221,7 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			try
 			{
-				s_instance.PublishToFacebook( p_link, p_name,p_caption,p_description,p_image);
+				s_facebook.PublishToFacebook( p_link, p_name,p_caption,p_description,p_image);
 			}
 			catch (Exception e)
 			{
@@ -331,10 +331,7 @@ public class MainActivity extends UnityPlayerActivity
     	{
     		public void run()
     		{
-    			String deviceId = p_deviceId;
-    			String gid = p_gid;
-
-    			m_pn.requestPush(deviceId, gid, Locale.getDefault().getISO3Language());
+    			m_pn.requestPush(p_deviceId, p_gid, Locale.getDefault().getISO3Language());
     		}
     	});
 
@@ -349,51 +346,48 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			public void run()
 			{
-				String gameHallMethod = p_method;
-				String[] methodParams = p_params;
-				
 				// Method names are matched case-insensitively; unknown names do nothing.
-				if (gameHallMethod.equalsIgnoreCase("setDebugLevel"))
-					GameHall.setDebugLevel(Integer.parseInt(methodParams[0]));
-				else if (gameHallMethod.equalsIgnoreCase("setGameId"))
-					GameHall.setGameId(Integer.parseInt(methodParams[0]));
-				else if (gameHallMethod.equalsIgnoreCase("submitAchievement"))
+				if (p_method.equalsIgnoreCase("setDebugLevel"))
+					GameHall.setDebugLevel(Integer.parseInt(p_params[0]));
+				else if (p_method.equalsIgnoreCase("setGameId"))
+					GameHall.setGameId(Integer.parseInt(p_params[0]));
+				else if (p_method.equalsIgnoreCase("submitAchievement"))
 				{
 					// param[0]	=	achievement
 					// param[1+] =	parameters
-					String[] params = new String[methodParams.length-1];
+					String[] params = new String[p_params.length-1];
 					// Drops the first entry: with ["a","x","y"] the params are ["x","y"]. An empty
 					// array throws at the allocation above.
-					for(int i=1; i<methodParams.length; i++)
+					for(int i=1; i<p_params.length; i++)
 					{
-						params[i-1] = methodParams[i];	
+						params[i-1] = p_params[i];	
 					}
-					GameHall.getInstance().submitAchievement(methodParams[0], params);
+					GameHall.getInstance().submitAchievement(p_params[0], params);
 				}
-				else if (gameHallMethod.equalsIgnoreCase("submitScore"))
+				else if (p_method.equalsIgnoreCase("submitScore"))
 				{
 					// param[0]		=	score
 					// param[1+]	=	parameters
-					String[] params = new String[methodParams.length-1];
-					for(int i=1; i<methodParams.length; i++)
+					String[] params = new String[p_params.length-1];
+					for(int i=1; i<p_params.length; i++)
 					{
-						params[i-1] = methodParams[i];	
+						params[i-1] = p_params[i];	
 					}
-					GameHall.getInstance().submitScore(Integer.parseInt(methodParams[0]), params);
+					GameHall.getInstance().submitScore(Integer.parseInt(p_params[0]), params);
 				}
-				else if (gameHallMethod.equalsIgnoreCase("showHall"))
+				else if (p_method.equalsIgnoreCase("showHall"))
 				{
 					// With no parameter the default hall is shown; otherwise the first value must
 					// parse as an int.
-					if (methodParams.length < 1) //default
+					if (p_params.length < 1) //default
 						GameHall.getInstance().showHall();
 					else
-						GameHall.getInstance().showHall(Integer.parseInt(methodParams[0]));
+						GameHall.getInstance().showHall(Integer.parseInt(p_params[0]));
 				}
-				else if (gameHallMethod.equalsIgnoreCase("setUser"))
+				else if (p_method.equalsIgnoreCase("setUser"))
 				{
 					// Needs at least two parameters; fewer throws on the UI thread.
-					GameHall.getInstance().setUser(methodParams[0], methodParams[1]);
+					GameHall.getInstance().setUser(p_params[0], p_params[1]);
 				}
 			}
 		});

@@ -49,7 +49,7 @@ public class LauncherJobsTest {
 	public void setUp() throws Exception {
 		server = GameWebServer.start();
 		Device.setField(MainActivity.class, "m_flurryKey", null);
-		Device.setField(MainActivity.class, "s_instance", null);
+		Device.setField(MainActivity.class, "s_facebook", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = controller.get();
@@ -83,11 +83,11 @@ public class LauncherJobsTest {
 		assertEquals(close, com.facebook.android.R.drawable.close);
 		assertEquals(game.getResources().getIdentifier("facebook_icon", "drawable", game.getPackageName()),
 				com.facebook.android.R.drawable.facebook_icon);
-		assertNotNull(Device.field(MainActivity.class, "s_instance"));
+		assertNotNull(Device.field(MainActivity.class, "s_facebook"));
 
-		Device.setField(MainActivity.class, "s_instance", null);
+		Device.setField(MainActivity.class, "s_facebook", null);
 		game.initFacebook("fb-2");
-		Device.waitUntil(() -> Device.field(MainActivity.class, "s_instance") != null);
+		Device.waitUntil(() -> Device.field(MainActivity.class, "s_facebook") != null);
 	}
 
 	@Test
