@@ -162,18 +162,17 @@ public class DebugBillingService extends BillingService
 		private ArrayList<String> splitString(String p_string, char p_delimiter)
 		{
 			final ArrayList<String> response = new ArrayList<String>();
-			final String responseBuffer = p_string;
 			String responsePart = new String();
-			for(int i = 0; i < responseBuffer.length(); ++i)
+			for(int i = 0; i < p_string.length(); ++i)
 			{
-				if(responseBuffer.charAt(i) == p_delimiter)
+				if(p_string.charAt(i) == p_delimiter)
 				{
 					response.add(responsePart);
 					responsePart = new String();
 				} 
 				else
 				{
-					responsePart += responseBuffer.charAt(i);
+					responsePart += p_string.charAt(i);
 				}
 			}
 			response.add(responsePart);

@@ -108,7 +108,6 @@ public class GooglePlay {
 
 	public boolean showGooglePlayUI(PendingIntent p_pendingIntent)
 	{
-		final PendingIntent pendingIntent = p_pendingIntent;
 		final Intent intent = new Intent();
 
 		Method startIntentSender = null;
@@ -121,7 +120,7 @@ public class GooglePlay {
 		if (startIntentSender != null) {
 			try {
 				final Object[] startIntentSenderArgs = new Object[5];
-				startIntentSenderArgs[0] = pendingIntent.getIntentSender();
+				startIntentSenderArgs[0] = p_pendingIntent.getIntentSender();
 				startIntentSenderArgs[1] = intent;
 				startIntentSenderArgs[2] = Integer.valueOf(0);
 				startIntentSenderArgs[3] = Integer.valueOf(0);
@@ -133,7 +132,7 @@ public class GooglePlay {
 			}
 		} else {
 			try {
-				pendingIntent.send(m_targetActivity, 0, intent);
+				p_pendingIntent.send(m_targetActivity, 0, intent);
 			} catch (PendingIntent.CanceledException e) {
 				Log.e("GooglePlay.PurchaseInfo.sendToMarket()", "error starting activity", e);
 				return false;

@@ -24,7 +24,7 @@ public class MenueFacebook
 
 	private Handler handler = null;
 	private Facebook facebook = null;
-	private Object[] facebookParams = null;
+	private String[] facebookParams = null;
 	private Activity mainActivity;
 	
 	// Create the MenueFacebook instance
@@ -106,11 +106,11 @@ public class MenueFacebook
 	private void PostToFacebook()
     {
     	Bundle params = new Bundle();
-    	params.putString("link", (String) facebookParams[0]);
-		params.putString("picture", (String) facebookParams[4]);
-		params.putString("name", (String) facebookParams[1]);
-		params.putString("caption", (String) facebookParams[2]);
-		params.putString("description", (String) facebookParams[3]);
+    	params.putString("link", facebookParams[0]);
+		params.putString("picture", facebookParams[4]);
+		params.putString("name", facebookParams[1]);
+		params.putString("caption", facebookParams[2]);
+		params.putString("description", facebookParams[3]);
 		facebook.dialog(mainActivity, "feed", params, new Facebook.DialogListener()
 		{
 	         @Override
@@ -179,7 +179,7 @@ public class MenueFacebook
     public void PublishToFacebook(String p_link, String p_name, String p_caption, String p_description, String p_image)
     {
     	// Prepare the post parameters
-    	facebookParams = new Object [5];
+    	facebookParams = new String [5];
     	facebookParams[0] = p_link;
     	facebookParams[1] = p_name;
     	facebookParams[2] = p_caption;

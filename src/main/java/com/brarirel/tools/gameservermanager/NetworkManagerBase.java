@@ -60,10 +60,10 @@ public class NetworkManagerBase
 		mMainActivity = pActivity;
 		
 	    // Get the telephony manager
-	    final TelephonyManager mTelephonyManager = (TelephonyManager) mMainActivity.getSystemService(Context.TELEPHONY_SERVICE);
+	    final TelephonyManager telephonyManager = (TelephonyManager) mMainActivity.getSystemService(Context.TELEPHONY_SERVICE);
 	    
 	    // Get the device id
-	    mDeviceId  = mTelephonyManager.getDeviceId();
+	    mDeviceId  = telephonyManager.getDeviceId();
 	    
 	    // Set the reply address
 	    mTo = "sys";
