@@ -7,7 +7,7 @@ class Achievement {
 	public boolean isUnlocked = false;
 	private final int WIDTH = 32;
 	private final int HEIGHT = 32;
-	private final int BBP = 4;
+	private final int BYTES_PER_PIXEL = 4;
 	
 	public Achievement( byte[] p_iconData, String p_title )
 	{
@@ -17,7 +17,7 @@ class Achievement {
 		
 		if( iconData == null )
 		{
-			iconData = new byte[ WIDTH * HEIGHT * BBP ];
+			iconData = new byte[ WIDTH * HEIGHT * BYTES_PER_PIXEL ];
 			
 			int i;
 			for( i = 0; i < iconData.length; i++ )
