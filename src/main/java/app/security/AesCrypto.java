@@ -21,10 +21,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCrypto {
     public static SecretKeySpec key;
-    private static final String b128b;
-    private static final String b256b;
-    private static final String key128f;
-    private static final String key256f;
+    private static final String key128Text;
+    private static final String key256Text;
+    private static final String key128File;
+    private static final String key256File;
     private static final String[] strings;
 
     // Decodes the obfuscated string table and the key constants.
@@ -311,10 +311,10 @@ public class AesCrypto {
             }
         }
         strings = table;
-        b128b = key128;
-        b256b = key256;
-        key128f = file128;
-        key256f = file256;
+        key128Text = key128;
+        key256Text = key256;
+        key128File = file128;
+        key256File = file256;
     }
 
     // Reads the key of the given size from its key file, or generates and stores a new one.
@@ -322,35 +322,35 @@ public class AesCrypto {
         if (len != (1 << 7) && len != (1 << 8)) {
             len = (1 << 8);
         }
-        byte[] keyb = new byte[len >> 3];
-        File keyFile = new File(len == (1 << 7) ? key128f : key256f);
+        byte[] keyBytes = new byte[len >> 3];
+        File keyFile = new File(len == (1 << 7) ? key128File : key256File);
         if (keyFile.exists()) {
             FileInputStream in = new FileInputStream(keyFile);
-            new DataInputStream(in).readFully(keyb);
+            new DataInputStream(in).readFully(keyBytes);
             in.close();
         } else {
             KeyGenerator keyGen = KeyGenerator.getInstance(strings[0]);
             keyGen.init(len);
-            keyb = keyGen.generateKey().getEncoded();
+            keyBytes = keyGen.generateKey().getEncoded();
             FileOutputStream out = new FileOutputStream(keyFile);
-            out.write(keyb);
+            out.write(keyBytes);
             out.close();
         }
-        return new javax.crypto.spec.SecretKeySpec(keyb, strings[0]);
+        return new javax.crypto.spec.SecretKeySpec(keyBytes, strings[0]);
     }
 
-    public static SecretKeySpec keyFromString(String keyts) throws NoSuchAlgorithmException {
-        return new SecretKeySpec(keyts.getBytes(), strings[0]);
+    public static SecretKeySpec keyFromString(String keyText) throws NoSuchAlgorithmException {
+        return new SecretKeySpec(keyText.getBytes(), strings[0]);
     }
 
-    public static SecretKeySpec keyFromEncoded(String dec64key) throws NoSuchAlgorithmException {
-        return new SecretKeySpec(ByteCodec.decode(dec64key.getBytes()), strings[0]);
+    public static SecretKeySpec keyFromEncoded(String hexKey) throws NoSuchAlgorithmException {
+        return new SecretKeySpec(ByteCodec.decode(hexKey.getBytes()), strings[0]);
     }
 
-    public static String encrypt(String inputts) throws Exception {
+    public static String encrypt(String plainText) throws Exception {
         Cipher cipher = Cipher.getInstance(strings[0]);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] enc = cipher.doFinal(inputts.getBytes(strings[24]));
+        byte[] enc = cipher.doFinal(plainText.getBytes(strings[24]));
         return ByteCodec.encode(enc);
     }
 
@@ -368,33 +368,33 @@ public class AesCrypto {
         return ByteCodec.encode(key.getEncoded());
     }
 
-    public static void encryptFile(File ifs, File ofs) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+    public static void encryptFile(File inFile, File outFile) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance(strings[0]);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        FileInputStream instr = new FileInputStream(ifs);
-        CipherOutputStream instr2 = new CipherOutputStream(new FileOutputStream(ofs), cipher);
+        FileInputStream instr = new FileInputStream(inFile);
+        CipherOutputStream cipherOut = new CipherOutputStream(new FileOutputStream(outFile), cipher);
         try {
-            copy_stream(instr, instr2);
+            copyStream(instr, cipherOut);
         } finally {
             instr.close();
-            instr2.close();
+            cipherOut.close();
         }
     }
 
-    public static void decryptFile(File ifs, File ofs) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+    public static void decryptFile(File inFile, File outFile) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance(strings[0]);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        CipherInputStream instr = new CipherInputStream(new FileInputStream(ifs), cipher);
-        FileOutputStream out = new FileOutputStream(ofs);
+        CipherInputStream instr = new CipherInputStream(new FileInputStream(inFile), cipher);
+        FileOutputStream out = new FileOutputStream(outFile);
         try {
-            copy_stream(instr, out);
+            copyStream(instr, out);
         } finally {
             instr.close();
             out.close();
         }
     }
 
-    private static void copy_stream(InputStream instr, OutputStream out) throws IOException {
+    private static void copyStream(InputStream instr, OutputStream out) throws IOException {
         byte[] buf = new byte[(1 << 10)];
         int ch = 0;
         while ((ch = instr.read(buf)) != -1) {
@@ -406,17 +406,17 @@ public class AesCrypto {
         if (keylen != (1 << 7) && keylen != (1 << 8)) {
             keylen = (1 << 8);
         }
-        Log.i(strings[1], (new StringBuilder(strings[33])).append(keylen).append(strings[32]).toString());
-        String keySetName = (new StringBuilder(strings[33])).append(keylen).append(strings[32]).toString();
+        Log.i(strings[1], strings[33] + keylen + strings[32]);
+        String keySetName = strings[33] + keylen + strings[32];
         key = loadOrCreateKey(keylen);
-        String out = (new StringBuilder(String.valueOf(keySetName))).append(strings[7]).append(encodedKey()).toString();
+        String out = keySetName + strings[7] + encodedKey();
         for (int j = 0; j < ByteCodec.samples.length; j++) {
-            String keyE = encrypt(ByteCodec.samples[j]);
-            Log.i(strings[1], (new StringBuilder(strings[12])).append(keyE).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[14]).append(keyE).toString();
-            String encE = decrypt(keyE);
-            Log.i(strings[1], (new StringBuilder(strings[13])).append(encE).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[9]).append(encE).toString();
+            String encrypted = encrypt(ByteCodec.samples[j]);
+            Log.i(strings[1], strings[12] + encrypted);
+            out += strings[14] + encrypted;
+            String decrypted = decrypt(encrypted);
+            Log.i(strings[1], strings[13] + decrypted);
+            out += strings[9] + decrypted;
         }
         return out;
     }
@@ -426,20 +426,20 @@ public class AesCrypto {
         if (keylen == (1 << 7)) {
             Log.i(strings[1], strings[11]);
             keySetName = strings[11];
-            key = keyFromText(b128b);
+            key = keyFromText(key128Text);
         } else {
-            key = keyFromText(b256b);
+            key = keyFromText(key256Text);
             Log.i(strings[1], strings[8]);
             keySetName = strings[10];
         }
-        String out = (new StringBuilder(String.valueOf(keySetName))).append(strings[7]).append(encodedKey()).toString();
+        String out = keySetName + strings[7] + encodedKey();
         for (int j = 0; j < ByteCodec.samples.length; j++) {
-            String keyE = encrypt(ByteCodec.samples[j]);
-            Log.i(strings[1], (new StringBuilder(strings[12])).append(keyE).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[14]).append(keyE).toString();
-            String encE = decrypt(keyE);
-            Log.i(strings[1], (new StringBuilder(strings[13])).append(encE).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[9]).append(encE).toString();
+            String encrypted = encrypt(ByteCodec.samples[j]);
+            Log.i(strings[1], strings[12] + encrypted);
+            out += strings[14] + encrypted;
+            String decrypted = decrypt(encrypted);
+            Log.i(strings[1], strings[13] + decrypted);
+            out += strings[9] + decrypted;
         }
         return out;
     }
@@ -448,23 +448,23 @@ public class AesCrypto {
     public static String testFileRoundTrip(int keylen) throws InvalidKeyException, NoSuchAlgorithmException, IOException, NoSuchPaddingException {
         Log.i(strings[1], strings[35]);
         String k = strings[35];
-        key = keyFromString(keylen == (1 << 7) ? b128b : b256b);
-        String out = (new StringBuilder(String.valueOf(k))).append(strings[7]).append(encodedKey()).toString();
+        key = keyFromString(keylen == (1 << 7) ? key128Text : key256Text);
+        String out = k + strings[7] + encodedKey();
         for (int j = 0; j < ByteCodec.sourceFiles.length; j++) {
             String ifname = strings[34] + ByteCodec.sourceFiles[j] + strings[6] + ByteCodec.timeStamp();
             Log.i(strings[1], ifname);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(ifname).toString();
+            out += "\n" + ifname;
             encryptFile(new File(ByteCodec.sourceFiles[j]), new File(ByteCodec.encryptedFiles[j]));
             k = strings[34] + ByteCodec.sourceFiles[j] + strings[3] + ByteCodec.timeStamp();
             Log.i(strings[1], k);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(k).toString();
+            out += "\n" + k;
             String ofname = strings[4] + ByteCodec.encryptedFiles[j] + strings[6] + ByteCodec.timeStamp();
             Log.i(strings[1], ofname);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(ofname).toString();
+            out += "\n" + ofname;
             decryptFile(new File(ByteCodec.encryptedFiles[j]), new File(ByteCodec.decryptedFiles[j]));
             ofname = strings[4] + ByteCodec.encryptedFiles[j] + strings[3] + ByteCodec.timeStamp();
             Log.i(strings[1], ofname);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(ofname).toString();
+            out += "\n" + ofname;
         }
         return out;
     }
@@ -476,14 +476,14 @@ public class AesCrypto {
         Log.i(strings[1], strings[30]);
         String k = strings[30];
         key = keyFromEncoded(c.toUpperCase());
-        String out = (new StringBuilder(String.valueOf(k))).append(strings[7]).append(encodedKey()).toString();
+        String out = k + strings[7] + encodedKey();
         for (i = 0; i < strArray.length; i++) {
             strArray[i] = strArray[i].toUpperCase();
-            Log.i(strings[1], (new StringBuilder(strings[12])).append(strArray[i]).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[14]).append(strArray[i]).toString();
-            String encE = decrypt(strArray[i]);
-            Log.i(strings[1], (new StringBuilder(strings[13])).append(encE).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[9]).append(encE).toString();
+            Log.i(strings[1], strings[12] + strArray[i]);
+            out += strings[14] + strArray[i];
+            String decrypted = decrypt(strArray[i]);
+            Log.i(strings[1], strings[13] + decrypted);
+            out += strings[9] + decrypted;
         }
         return out;
     }
@@ -495,14 +495,14 @@ public class AesCrypto {
         String c = strings[15];
         String[] strArray = new String[]{strings[19], strings[17], strings[22], strings[20], strings[23], strings[18]};
         key = keyFromEncoded(c.toUpperCase());
-        String out = (new StringBuilder(String.valueOf(k))).append(strings[7]).append(encodedKey()).toString();
+        String out = k + strings[7] + encodedKey();
         for (i = 0; i < strArray.length; i++) {
             strArray[i] = strArray[i].toUpperCase();
-            Log.i(strings[1], (new StringBuilder(strings[12])).append(strArray[i]).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[14]).append(strArray[i]).toString();
-            String encE = decrypt(strArray[i]);
-            Log.i(strings[1], (new StringBuilder(strings[13])).append(encE).toString());
-            out = (new StringBuilder(String.valueOf(out))).append(strings[9]).append(encE).toString();
+            Log.i(strings[1], strings[12] + strArray[i]);
+            out += strings[14] + strArray[i];
+            String decrypted = decrypt(strArray[i]);
+            Log.i(strings[1], strings[13] + decrypted);
+            out += strings[9] + decrypted;
         }
         return out;
     }
@@ -512,15 +512,15 @@ public class AesCrypto {
         Log.i(strings[1], strings[5]);
         String k = strings[5];
         key = keyFromEncoded(strings[2].toUpperCase());
-        String out = (new StringBuilder(String.valueOf(k))).append(strings[7]).append(encodedKey()).toString();
+        String out = k + strings[7] + encodedKey();
         for (int i = 0; i < ByteCodec.sourceFiles.length; i++) {
             String ifname = strings[4] + ByteCodec.encryptedFiles[i] + strings[6] + ByteCodec.timeStamp();
             Log.i(strings[1], ifname);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(ifname).toString();
+            out += "\n" + ifname;
             decryptFile(new File(dirPath + ByteCodec.encryptedFiles[i]), new File(dirPath + ByteCodec.decryptedFiles[i]));
             String ofname = strings[4] + ByteCodec.encryptedFiles[i] + strings[3] + ByteCodec.timeStamp();
             Log.i(strings[1], ofname);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(ofname).toString();
+            out += "\n" + ofname;
         }
         return out;
     }
@@ -530,15 +530,15 @@ public class AesCrypto {
         Log.i(strings[1], strings[16]);
         String k = strings[16];
         key = keyFromEncoded(strings[15].toUpperCase());
-        String out = (new StringBuilder(String.valueOf(k))).append(strings[7]).append(encodedKey()).toString();
+        String out = k + strings[7] + encodedKey();
         for (int i = 0; i < ByteCodec.sourceFiles.length; i++) {
             String ifname = strings[4] + ByteCodec.encryptedFiles[i] + strings[6] + ByteCodec.timeStamp();
             Log.i(strings[1], ifname);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(ifname).toString();
+            out += "\n" + ifname;
             decryptFile(new File(dirPath + ByteCodec.encryptedFiles[i]), new File(dirPath + ByteCodec.decryptedFiles[i]));
             String ofname = strings[4] + ByteCodec.encryptedFiles[i] + strings[3] + ByteCodec.timeStamp();
             Log.i(strings[1], ofname);
-            out = (new StringBuilder(String.valueOf(out))).append("\n").append(ofname).toString();
+            out += "\n" + ofname;
         }
         return out;
     }

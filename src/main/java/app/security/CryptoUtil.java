@@ -26,7 +26,7 @@ public class CryptoUtil {
 	public static DESKeySpec desKeySpec;
 	public static SecretKeySpec tripleDesKey;
 	private static final String tripleDesAlgorithm;
-	private static final String aesKeyText;
+	private static final String tripleDesKeyText;
 
 	private static final String desAlgorithm;
 	private static final String tripleDesKeyFile;
@@ -94,8 +94,8 @@ public class CryptoUtil {
 		return new SecretKeySpec(keyBytes, tripleDesAlgorithm);
 	}
 
-	public static SecretKeySpec tripleDesKeyOf(String aesKeyText) throws NoSuchAlgorithmException {
-		byte[] keyBytes = aesKeyText.getBytes();
+	public static SecretKeySpec tripleDesKeyOf(String keyText) throws NoSuchAlgorithmException {
+		byte[] keyBytes = keyText.getBytes();
 		return new SecretKeySpec(keyBytes, tripleDesAlgorithm);
 	}
 
@@ -104,8 +104,7 @@ public class CryptoUtil {
 	}
 
 	public static String encodeTripleDesKey() {
-		SecretKey key = tripleDesKey;
-		return ByteCodec.encode(key.getEncoded());
+		return ByteCodec.encode(tripleDesKey.getEncoded());
 	}
 
 	public static byte[] encryptDes(byte[] input, DESKeySpec keySpec)
@@ -121,9 +120,9 @@ public class CryptoUtil {
 	}
 
 	public static byte[] encryptTripleDes(byte[] input) throws Exception {
-		Cipher keyCipher = Cipher.getInstance(tripleDesAlgorithm);
-		keyCipher.init(Cipher.ENCRYPT_MODE, tripleDesKey);
-		return keyCipher.doFinal(input);
+		Cipher cipher = Cipher.getInstance(tripleDesAlgorithm);
+		cipher.init(Cipher.ENCRYPT_MODE, tripleDesKey);
+		return cipher.doFinal(input);
 	}
 
 	public static byte[] decryptDes(byte[] input, DESKeySpec keySpec)
@@ -145,32 +144,32 @@ public class CryptoUtil {
 	}
 
 	public static final String encryptText(String text, DESKeySpec key) {
-		String base64String = null;
+		String cipherText = null;
 		try {
 			byte[] ret =  encryptDes(text.getBytes(), key);
-			base64String = ByteCodec.encode(ret);
+			cipherText = ByteCodec.encode(ret);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return base64String;
+		return cipherText;
 	}
 
 	public static final String encryptTripleDesText(String text) {
-		String base64String = null;
+		String cipherText = null;
 		try {
 			byte[] ret =  encryptTripleDes(text.getBytes());
-			base64String = ByteCodec.encode(ret);
+			cipherText = ByteCodec.encode(ret);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return base64String;
+		return cipherText;
 	}
 
 	public static final String decryptText(String text, DESKeySpec key) {
 		String plainText = null;
 		try {
-			byte[] keyBytes = ByteCodec.decode(text.getBytes());
-			plainText =  new String(decryptDes(keyBytes, key));
+			byte[] cipherBytes = ByteCodec.decode(text.getBytes());
+			plainText =  new String(decryptDes(cipherBytes, key));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -180,8 +179,8 @@ public class CryptoUtil {
 	public static final String decryptTripleDesText(String text) {
 		String plainText = null;
 		try {
-			byte[] keyBytes = ByteCodec.decode(text.getBytes());
-			plainText =  new String(decryptTripleDes(keyBytes));
+			byte[] cipherBytes = ByteCodec.decode(text.getBytes());
+			plainText =  new String(decryptTripleDes(cipherBytes));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -211,9 +210,9 @@ public class CryptoUtil {
 			byteOutput.write(encodedBuffer, 0, encodedBuffer.length);
 			byteOutput.close();
 			FileOutputStream fos=new FileOutputStream(ret);
-			BufferedOutputStream output2=new BufferedOutputStream(fos);
-			output2.write(byteOutput.toByteArray());
-			output2.close();
+			BufferedOutputStream bufferedOutput=new BufferedOutputStream(fos);
+			bufferedOutput.write(byteOutput.toByteArray());
+			bufferedOutput.close();
 			fos.close();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -250,10 +249,10 @@ public class CryptoUtil {
 
 			byteOutput.close();
 			FileOutputStream fos=new FileOutputStream(ret);
-			BufferedOutputStream output2=new BufferedOutputStream(fos);
+			BufferedOutputStream bufferedOutput=new BufferedOutputStream(fos);
 
-			output2.write(byteOutput.toByteArray());
-			output2.close();
+			bufferedOutput.write(byteOutput.toByteArray());
+			bufferedOutput.close();
 			fos.close();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -273,10 +272,10 @@ public class CryptoUtil {
 			Log.i(strings[0], strings[3]);
 			Log.i(strings[0], enc);
 			ret += strings[4] + enc;
-			String der = decryptText(enc, desKeySpec);
+			String decrypted = decryptText(enc, desKeySpec);
 			Log.i(strings[0], strings[2]);
-			Log.i(strings[0], der);
-			ret += strings[6] + der;
+			Log.i(strings[0], decrypted);
+			ret += strings[6] + decrypted;
 		}
 		return ret;
 	}
@@ -292,10 +291,10 @@ public class CryptoUtil {
 			Log.i(strings[0], strings[3]);
 			Log.i(strings[0], enc);
 			ret += strings[4] + enc;
-			String der = decryptText(enc, desKeySpec);
+			String decrypted = decryptText(enc, desKeySpec);
 			Log.i(strings[0], strings[2]);
-			Log.i(strings[0], der);
-			ret += strings[6] + der;
+			Log.i(strings[0], decrypted);
+			ret += strings[6] + decrypted;
 		}
 		return ret;
 	}
@@ -312,10 +311,10 @@ public class CryptoUtil {
 			Log.i(strings[0], strings[3]);
 			Log.i(strings[0], enc);
 			ret += strings[4] + enc;
-			String der = decryptTripleDesText(enc);
+			String decrypted = decryptTripleDesText(enc);
 			Log.i(strings[0], strings[2]);
-			Log.i(strings[0], der);
-			ret += strings[6] + der;
+			Log.i(strings[0], decrypted);
+			ret += strings[6] + decrypted;
 		}
 		return ret;
 	}
@@ -324,7 +323,7 @@ public class CryptoUtil {
 			NoSuchAlgorithmException, IOException {
 		Log.i(strings[0], strings[21]);
 		String ret = strings[21];
-		tripleDesKey = tripleDesKeyOf(aesKeyText);
+		tripleDesKey = tripleDesKeyOf(tripleDesKeyText);
 		ret += strings[1] + encodeTripleDesKey();
 
 		for (int i = 0; i < ByteCodec.DEFAULT_PLAIN_TEXTS.length; i++) {
@@ -332,10 +331,10 @@ public class CryptoUtil {
 			Log.i(strings[0], strings[3]);
 			Log.i(strings[0], enc);
 			ret += strings[4] + enc;
-			String der = decryptTripleDesText(enc);
+			String decrypted = decryptTripleDesText(enc);
 			Log.i(strings[0], strings[2]);
-			Log.i(strings[0], der);
-			ret += strings[6] + der;
+			Log.i(strings[0], decrypted);
+			ret += strings[6] + decrypted;
 		}
 		return ret;
 	}
@@ -521,7 +520,7 @@ public class CryptoUtil {
 	static {
 		// The six named constants are decoded first, then the 36 table entries
 		tripleDesAlgorithm = decodeString("");
-		aesKeyText = decodeString("");
+		tripleDesKeyText = decodeString("");
 		desAlgorithm = decodeString("");
 		tripleDesKeyFile = decodeString("");
 		desKeyFile = decodeString("");
