@@ -74,7 +74,7 @@ final class AdMeta {
 	}
 
 	public void setAdMode(int mode) {
-		this.adMode = mode;
+		adMode = mode;
 	}
 
 	public AdMeta() {
@@ -222,7 +222,7 @@ final class AdMeta {
 					}
 					adContent = jsonResponse.getString(strings2[34]);
 					try {
-						adContent = java.net.URLDecoder.decode(adContent,
+						adContent = URLDecoder.decode(adContent,
 								strings2[37]);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -230,7 +230,7 @@ final class AdMeta {
 
 					jsonResponse.put(strings2[10], getAdKey());
 					jsonResponse.put(strings2[17], 
-							Integer.valueOf(getAdMode()).toString());
+							Integer.toString(getAdMode()));
 					jsonResponse.put(strings2[6], getAdName());
 					jsonResponse.put(strings2[5], getAdId());
 
@@ -275,7 +275,7 @@ final class AdMeta {
 						adTitle = jsonResponse.getString(strings2[31]);
 
 						try {
-							adTitle = java.net.URLDecoder.decode(adTitle,
+							adTitle = URLDecoder.decode(adTitle,
 									strings2[37]);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -285,7 +285,7 @@ final class AdMeta {
 					if (adTitle == null || adTitle.trim().length() == 0)
 						adTitle = strings2[11];
 					jsonResponse.put(strings2[17], 
-							Integer.valueOf(getAdMode()).toString());
+							Integer.toString(getAdMode()));
 					jsonResponse.remove(strings2[34]);
 
 					jsonResponse.remove(strings2[31]);
@@ -305,7 +305,7 @@ final class AdMeta {
 							0, new HashMap<String, String>(), false);
 					if (networkListener != null) {
 						networkListener.onAddScan(context, adContent,
-								Long.valueOf(startTime).toString(), adTitle,
+								Long.toString(startTime), adTitle,
 								jsonResponse.toString(), addScanInetUrl,
 								addClickInetUrl, addInstallBeginInetUrl);
 					}
