@@ -65,7 +65,7 @@ public class MenueAdLayout
 				}
 
 				@Override
-				public void onFailedToReceiveAd(int i)
+				public void onFailedToReceiveAd(int code)
 				{
 				}
 
